@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class MqttManager {
     public static final String TAG = "MqttManager";
-    private String host = "tcp://203.0.113.10:1883";
+    private String host = System.getProperty("mqtt.host", "tcp://203.0.113.10:1883");
     private String userName = "";
     private String passWord = "";
     private String clientId = "";
