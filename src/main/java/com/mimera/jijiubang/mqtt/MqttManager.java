@@ -292,6 +292,8 @@ public class MqttManager {
         if (soundPool != null) {
             Log.d("ccc192", "s2  ");
             soundPool.stop(soundId);
+            soundPool.release();
+            soundPool = null;
         }
     }
 
@@ -302,7 +304,8 @@ public class MqttManager {
         try {
             Log.d("ccc193", "s2  ");
             if (client!=null) {
-                client.disconnect();
+                if (client.isConnected())
+                    client.disconnect();
                 Log.d("ccc193", "s2  "+client.isConnected());
                 if (client.isConnected()) {
                     client.unsubscribe(clientId);

@@ -1,6 +1,7 @@
 package com.mimera.jijiubang.activity.web;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class OpenWebActivity extends AppCompatActivity {
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//开启混合内容模式
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//https 页面不加载 http 内容
         }
 
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -119,8 +120,8 @@ public class OpenWebActivity extends AppCompatActivity {
                 try {
                     if(url.startsWith("weixin://") //微信
                             || url.startsWith("alipays://") //支付宝
-                            || url.startsWith("mailto://") //邮件
-                            || url.startsWith("tel://")//电话
+                            || url.startsWith("mailto:") //邮件
+                            || url.startsWith("tel:")//电话
                             ) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
@@ -166,10 +167,10 @@ public class OpenWebActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only an OK result with a non-null intent reaches a callback.
-        if (requestCode == RESULT_CODE_FILE_CHOOSER && resultCode == RESULT_OK) {
-            if (intent == null)
-                return;
+        // A cancelled result, or one without an intent, answers the callback with null.
+        if (requestCode == RESULT_CODE_FILE_CHOOSER) {
+            if (resultCode != RESULT_OK || intent == null)
+                intent = new Intent();
 
             // The branch must match which callback was stored: onShowFileChooser runs only on API
             // 21+.
@@ -225,7 +226,11 @@ public class OpenWebActivity extends AppCompatActivity {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 

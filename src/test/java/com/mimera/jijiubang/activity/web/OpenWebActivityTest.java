@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.ValueCallback;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -53,6 +54,8 @@ public class OpenWebActivityTest {
         assertNull(webView(open("file:///sdcard/a.html")).getLastLoadedUrl());
 
         OpenWebActivity activity = open("https://example.test/");
+        WebView view = activity.findViewById(R.id.open_webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         activity.findViewById(R.id.open_close).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -62,7 +65,8 @@ public class OpenWebActivityTest {
         OpenWebActivity activity = open("https://example.test/");
         WebView view = activity.findViewById(R.id.open_webView);
         WebViewClient client = shadowOf(view).getWebViewClient();
-        for (String url : Arrays.asList("weixin://pay", "alipays://pay", "mailto://a@example.test", "tel://120")) {
+        for (String url : Arrays.asList("weixin://pay", "alipays://pay", "mailto://a@example.test", "tel://120",
+                "mailto:a@example.test", "tel:120")) {
             assertTrue(client.shouldOverrideUrlLoading(view, url));
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, started.getAction());
@@ -105,9 +109,6 @@ public class OpenWebActivityTest {
         assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null));
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadow.receiveResult(chooser, Activity.RESULT_CANCELED, new Intent().setData(Uri.parse("content://a")));
-        shadow.receiveResult(chooser, Activity.RESULT_OK, null);
-        assertEquals(0, received.size());
         shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://a")));
         assertArrayEquals(new Uri[]{Uri.parse("content://a")}, received.get(0));
 
@@ -118,6 +119,13 @@ public class OpenWebActivityTest {
         clips.setClipData(clipData);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, clips);
         assertArrayEquals(new Uri[]{Uri.parse("content://b"), Uri.parse("content://c")}, received.get(1));
+
+        // A cancelled chooser, or one that returns no intent, answers the page with null.
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent().setData(Uri.parse("content://a")));
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(null, null), received.subList(2, received.size()));
     }
 
     @Test
