@@ -72,7 +72,7 @@ public class OpenWebActivity extends AppCompatActivity {
         getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
-        mWebView = (WebView) findViewById(R.id.open_webView);
+        mWebView = findViewById(R.id.open_webView);
     }
 
     // WebView 加载设置

@@ -14,7 +14,7 @@ public class WebMainActivity extends EventBusBaseActivity {
 
     @Override
     public void initComponent() {
-        WebView webView = (WebView) findViewById(R.id.web_main_webView);
+        WebView webView = findViewById(R.id.web_main_webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(getString(R.string.web_main_url));
 
