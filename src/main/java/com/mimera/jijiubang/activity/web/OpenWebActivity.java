@@ -86,7 +86,7 @@ public class OpenWebActivity extends AppCompatActivity {
 
         mWebView.setDownloadListener(new MyWebViewDownLoadListener());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);//https 页面不加载 http 内容
         }
 
@@ -174,7 +174,7 @@ public class OpenWebActivity extends AppCompatActivity {
 
             // The branch must match which callback was stored: onShowFileChooser runs only on API
             // 21+.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else {
                 onActivityResultBelowL(requestCode, resultCode, intent);
@@ -193,7 +193,7 @@ public class OpenWebActivity extends AppCompatActivity {
         uploadMessage = null;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void onActivityResultAboveL(int requestCode, int resultCode, Intent intent) {
         if (uploadMessageAboveL == null) {
             return;
