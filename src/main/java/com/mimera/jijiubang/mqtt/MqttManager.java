@@ -149,9 +149,9 @@ public class MqttManager {
         }
 
         @Override
-        public void connectComplete(boolean b, String s) {
+        public void connectComplete(boolean reconnect, String serverURI) {
             EventBus.getDefault().post(MqttErrorBean.getInstance("", 1));
-            Log.d(TAG, "connection: " + b);
+            Log.d(TAG, "connection: " + reconnect);
         }
     };
 
@@ -265,7 +265,7 @@ public class MqttManager {
     private int soundId;
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public void playSound(final int path, final int number) {
+    public void playSound(final int resId, final int loop) {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -276,11 +276,11 @@ public class MqttManager {
                 if (soundPool == null) {
                     soundPool = new SoundPool.Builder().setMaxStreams(1).build();
                 }
-                soundId = soundPool.load(mContext, path, 1);
+                soundId = soundPool.load(mContext, resId, 1);
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        soundPool.play(soundId, 1, 1, 0, number, 1);
+                        soundPool.play(soundId, 1, 1, 0, loop, 1);
                     }
                 });
             }

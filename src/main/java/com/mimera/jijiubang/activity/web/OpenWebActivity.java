@@ -47,10 +47,10 @@ public class OpenWebActivity extends AppCompatActivity {
         initView();
         initSetting();
 
-        String paramsURl = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra("url");
         // A missing or non-web extra leaves the page blank rather than loading it.
-        if (isWebUrl(paramsURl)) {
-            mWebView.loadUrl(paramsURl);
+        if (isWebUrl(url)) {
+            mWebView.loadUrl(url);
         }
     }
 
