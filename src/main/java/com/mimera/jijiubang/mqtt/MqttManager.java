@@ -39,7 +39,7 @@ public class MqttManager {
 
     public MqttManager(Activity mContext, String userName, String passWord) {
         this.mContext = mContext;
-        this.clientId = clientId = MqttClient.generateClientId();
+        this.clientId = MqttClient.generateClientId();
         this.userName = userName;
         this.passWord = passWord;
     }
